@@ -116,8 +116,9 @@ public class ReproductorVolumen3 extends Fragment implements MediaPlayer.OnPrepa
         botonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The player is created only once per fragment. Later clicks just pause or resume
-                // that same source, so a new url from a later call does not change what plays.
+                // The player is created once per fragment, or again after a load failed. Later clicks
+                // just pause or resume that same source, so a new url from a later call does not
+                // change what plays.
                 if (mediaPlayer == null) {
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -133,20 +134,32 @@ public class ReproductorVolumen3 extends Fragment implements MediaPlayer.OnPrepa
                             botonPlay.setImageResource(R.drawable.ic_pause);
                         }
                     });
+                    //Si la carga falla, se cierra el dialogo y se suelta el reproductor para reintentar.
+                    mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                        @Override
+                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                            progressDialog.dismiss();
+                            botonPlay.setImageResource(R.drawable.ic_play);
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                            return true;
+                        }
+                    });
 
                     try {
                         mediaPlayer.setDataSource(url);
                         // prepareAsync returns at once. Starting, closing the dialog and filling
                         // the texts all wait for the prepared callback above.
                         mediaPlayer.prepareAsync();
-                    } catch (IllegalStateException e) {
+                    } catch (IllegalStateException | IOException e) {
                         e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                        return;
                     }
 
                     // The dialog cannot be cancelled, so it closes only when the prepared callback
-                    // dismisses it.
+                    // or the error listener dismisses it.
                     showDialog();
 
                 } else if (mediaPlayer.isPlaying()) {
@@ -205,6 +218,14 @@ public class ReproductorVolumen3 extends Fragment implements MediaPlayer.OnPrepa
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
     private void showDialog() {

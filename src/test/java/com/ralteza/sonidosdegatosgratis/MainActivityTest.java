@@ -154,10 +154,27 @@ public class MainActivityTest {
     @Test
     public void unaUrlQueNoCargaNoRomperLaApp() {
         ShadowMediaPlayer.addException(DataSource.toDataSource(urls2[0]), new IOException("no se puede cargar"));
-        ReproductorVolumen2 reproductor = (ReproductorVolumen2) tocarFila(0);
+        tocarFila(0);
         tocar(R.id.botonPlay);
-        assertFalse(reproductor.mediaPlayer.isPlaying());
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        assertFalse(dialogo != null && dialogo.isShowing());
         assertEquals(R.drawable.ic_play, icono());
+    }
+
+    @Test
+    public void sinRedSeCierraElDialogoYSePuedeReintentar() {
+        //Con demora -1 el sonido no termina de prepararse hasta que llega el error.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(urls3[2]), new ShadowMediaPlayer.MediaInfo(2600, -1));
+        ReproductorVolumen3 reproductor = (ReproductorVolumen3) tocarFila(titulos2.length + 2);
+        tocar(R.id.botonPlay);
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        shadowOf(reproductor.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertFalse(dialogo.isShowing());
+        assertEquals(R.drawable.ic_play, icono());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(urls3[2]), new ShadowMediaPlayer.MediaInfo(2600, 0));
+        tocar(R.id.botonPlay);
+        assertSuena(reproductor.mediaPlayer, urls3[2]);
     }
 
     private Fragment tocarFila(int posicion) {
