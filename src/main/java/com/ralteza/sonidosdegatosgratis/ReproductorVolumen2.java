@@ -183,7 +183,7 @@ public class ReproductorVolumen2 extends Fragment implements MediaPlayer.OnPrepa
         });
 
         //Aqui estamos utilizando el downloadManager para administrar las descargas.
-        botonDescarga.setOnClickListener((new View.OnClickListener() {
+        botonDescarga.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse(url); //Es la ruta de donde se descargara el sonido.
@@ -197,7 +197,7 @@ public class ReproductorVolumen2 extends Fragment implements MediaPlayer.OnPrepa
                 Toast.makeText(getContext(), getString(R.string.guardando), Toast.LENGTH_LONG).show();
                 downloadManager.enqueue(request);
             }
-        }));
+        });
     }
 
     //Esto sirve para que no se escuche el sonido cuando es pause el fragment
