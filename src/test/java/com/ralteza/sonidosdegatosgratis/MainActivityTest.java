@@ -152,7 +152,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void unaUrlQueNoCargaNoRomperLaApp() {
+    public void unaUrlQueNoCargaNoRompeLaApp() {
         ShadowMediaPlayer.addException(DataSource.toDataSource(urls2[0]), new IOException("no se puede cargar"));
         tocarFila(0);
         tocar(R.id.botonPlay);
